@@ -69,7 +69,7 @@ public class SolarInstallReferrer {
 
                             callback.StringCallBack(object.toString());
 
-                            // The connection is closed only here, after the callback has returned.
+                            // The connection is closed here, after the callback has returned.
                             referrerClient.endConnection();
 
                         } catch (RemoteException | JSONException e) {
@@ -85,6 +85,7 @@ public class SolarInstallReferrer {
                     case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         // Connection couldn't be established.
                         System.out.println("Connection couldn't be established.");
+                        referrerClient.endConnection();
                         break;
                 }
             }

@@ -63,6 +63,7 @@ public class SolarInstallReferrerTest {
         System.setOut(systemOut);
 
         assertEquals(List.of(), calls);
+        assertEquals(List.of(), shadowApplication.getBoundServiceConnections());
         assertEquals("API not available on the current Play Store app.\nConnection couldn't be established.\n", out.toString());
     }
 
